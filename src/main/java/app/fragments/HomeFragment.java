@@ -135,6 +135,7 @@ public final class HomeFragment extends AdsFragment implements Fad7Handler {
 		// Each change is stored at once, so Bpm.load elsewhere sees the picker value without
 		// waiting for onPause.
 		numberPickerBpm.setOnValueChangedListener((picker, oldVal, newVal) -> Bpm.store(context, newVal));
+		beatView.setEventListener(v -> BeatKit.storeBeats(context, v.cloneBeats()));
 		UI.setTypefaceFromStringRes(context, R.string.font__header, numberPickerBpm, textTimer);
 
 		// Set OnClickListeners

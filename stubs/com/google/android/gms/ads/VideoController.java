@@ -1,0 +1,20 @@
+// Plain stand-in for the Google Mobile Ads SDK service, which is not rebuilt: only the members the app calls.
+package com.google.android.gms.ads;
+
+/**
+ * The placeholder ads hold no video, so the callbacks are kept and never called.
+ */
+public final class VideoController {
+
+    private VideoLifecycleCallbacks callbacks;
+
+    public void setVideoLifecycleCallbacks(final VideoLifecycleCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+
+        public void onVideoEnd() {
+        }
+    }
+}

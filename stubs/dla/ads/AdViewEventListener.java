@@ -1,0 +1,11 @@
+// Replacement for the dla.ads library (provider-neutral ad interfaces), which no registry serves.
+package dla.ads;
+
+public interface AdViewEventListener {
+
+    void onLoaded();
+
+    void onFailedToLoad(int errorCode);
+
+    void onVideoEnded();
+}
