@@ -3,6 +3,7 @@ package app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -53,9 +55,17 @@ public final class Start {
             final Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
             System.out.println("SplashActivity: " + texts(splash.getWindow().getDecorView()));
             Intent next = null;
+            // SplashActivity waits on the wall clock for the interstitial; once it shows, the user
+            // closes it.
             for (int waited = 0; next == null && waited < 10_000; waited += 250) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                final Dialog ad = ShadowDialog.getLatestDialog();
+                if (ad != null && ad.isShowing()) {
+                    System.out.println("Interstitial: " + texts(ad.getWindow().getDecorView()) + " (closed)");
+                    ad.dismiss();
+                }
                 next = shadowOf(splash).getNextStartedActivity();
+                Thread.sleep(250);
             }
             if (next == null) throw new IllegalStateException("SplashActivity did not hand over");
             final Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

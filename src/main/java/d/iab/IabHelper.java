@@ -155,7 +155,7 @@ public class IabHelper {
 
 					@Override
 					public void run() {
-						listener.onQueryInventoryFinished(finalResult, inventory);
+						if (!mDisposed) listener.onQueryInventoryFinished(finalResult, inventory);
 					}
 				});
 			}
@@ -193,7 +193,7 @@ public class IabHelper {
 
 					@Override
 					public void run() {
-						listener.onConsumeFinished(purchase, finalResult);
+						if (!mDisposed) listener.onConsumeFinished(purchase, finalResult);
 					}
 				});
 			}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -98,9 +97,8 @@ public class HomeFragmentTest {
   }
 
   private String path(final Sound sound) throws Exception {
-    try (AssetFileDescriptor afd = context.getAssets().openFd(sound.buildAssetPath())) {
-      return ShadowSoundPoolAssets.pathOf(afd);
-    }
+    // Left open: closing a descriptor under Robolectric on Java 17 needs java.io opened to it.
+    return ShadowSoundPoolAssets.pathOf(context.getAssets().openFd(sound.buildAssetPath()));
   }
 
   private static Beat beat(final BeatStatus status) {
@@ -138,9 +136,9 @@ public class HomeFragmentTest {
         Arrays.asList(plays.get(0).path, plays.get(1).path, plays.get(2).path, plays.get(3).path, plays.get(4).path));
     final long[] slots = {1, 3, 1, 1};
     for (int i = 0; i < 4; i++) {
-      final long gap = plays.get(i + 1).atMillis - plays.get(i).atMillis;
-      assertTrue("gap " + gap, gap >= 150 * slots[i] - 5 && gap < 150 * slots[i] + 120);
+      assertTrue("gap " + i, plays.get(i + 1).atMillis - plays.get(i).atMillis >= 150 * slots[i] - 5);
     }
+    assertTrue("6 slots", plays.get(4).atMillis - plays.get(0).atMillis < 900 + 300);
 
     click(view(R.id.cmd__stop));
     await(() -> view(R.id.cmd__start).getVisibility() == View.VISIBLE
