@@ -78,6 +78,8 @@ public class Fad7 extends DialogFragment {
 
 	private BroadcastReceiver gi3Receiver;
 
+	private boolean destroyingView;
+
 	public Fad7() {
 		// Callers use getArguments() right after construction.
 		setArguments(new Bundle());
@@ -285,10 +287,18 @@ public class Fad7 extends DialogFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		destroyingView = true;
+		super.onDestroyView();
+		destroyingView = false;
+	}
+
+	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
+		// A dialog that goes with its view (as on recreation) is not dismissed by the user.
 		Message message = getArguments().getParcelable(EXTRA_ON_DISMISS_MESSAGE);
-		if (message != null) sendFad7Msg(message);
+		if (message != null && !destroyingView) sendFad7Msg(message);
 	}
 
 	// =========================================================================

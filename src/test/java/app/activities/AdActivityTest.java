@@ -57,14 +57,14 @@ public class AdActivityTest {
 
   private static NetworkInfo connected;
 
-  static void network(final boolean on) {
+  public static void network(final boolean on) {
     final ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
     if (!on) connected = cm.getActiveNetworkInfo();
     shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
   }
 
   /** Runs the main looper on, and lets the Audience Network SDK's threads answer. */
-  static void await(final BooleanSupplier done) throws InterruptedException {
+  public static void await(final BooleanSupplier done) throws InterruptedException {
     for (int i = 0; !done.getAsBoolean(); i++) {
       assertTrue("timed out", i < 300);
       Thread.sleep(10);

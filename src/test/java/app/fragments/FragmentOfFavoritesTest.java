@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -54,6 +55,8 @@ import java.util.List;
 
 /** Favorites as a user works them from the app's start: the star on Home, the list, its row menu. */
 @RunWith(RobolectricTestRunner.class)
+// A phone's height: on Robolectric's default 470dp screen the page's native ad leaves the list no room.
+@Config(qualifiers = "h800dp")
 public class FragmentOfFavoritesTest {
 
   private final Context context = RuntimeEnvironment.getApplication();
@@ -116,9 +119,6 @@ public class FragmentOfFavoritesTest {
   }
 
   private static View row(final View page, final int pos) {
-    RecyclerView rv = page.findViewById(android.R.id.list);
-    System.err.println("DBG ads=" + page.findViewById(R.id.fragment__ads).getHeight() + " title=" + page.findViewById(R.id.text__title).getHeight());
-    System.err.println("DBG " + rv.getAdapter() + " n=" + (rv.getAdapter()==null?-1:rv.getAdapter().getItemCount()) + " w=" + rv.getWidth() + " h=" + rv.getHeight() + " c=" + rv.getChildCount() + " att=" + rv.isAttachedToWindow() + " vis=" + rv.getVisibility() + " lr=" + rv.isLayoutRequested() + " page=" + page.getWidth() + "x" + page.getHeight() + " pageAtt=" + page.isAttachedToWindow());
     return ((RecyclerView) page.findViewById(android.R.id.list)).findViewHolderForAdapterPosition(pos).itemView;
   }
 
