@@ -84,7 +84,7 @@ public class MetronomeEditorFragment extends BaseFragment implements Fad7Handler
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         // A fresh dialog starts from the favorite, not from leftover edits
-        //X
+        if (savedInstanceState == null) getSettings().clear();
 
         super.onCreate(savedInstanceState);
 

@@ -30,12 +30,13 @@ public final class BeatKit
 
   private static final String               KEY_BEAT_COUNT ;
   /**
-   * Clamps the result to 2..12. A missing setting yields MIN_BEAT_COUNT (2).
+   * Clamps the result to 2..12. A missing setting yields the count of DEFAULT_BEATS (4), the
+   * pattern loadBeats gives then.
    */
   public static
   int loadBeatCount(final Context context)
   {
-    final int beatCount = SimpleSettings.getInt(context, KEY_BEAT_COUNT, MIN_BEAT_COUNT) ;
+    final int beatCount = SimpleSettings.getInt(context, KEY_BEAT_COUNT, DEFAULT_BEATS.size()) ;
     if(beatCount < MIN_BEAT_COUNT)
     { return MIN_BEAT_COUNT ; }
 
