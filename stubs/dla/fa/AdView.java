@@ -27,7 +27,7 @@ public final class AdView implements dla.ads.AdView {
             @Override
             public void onError(Ad ad, AdError adError) {
                 loaded = false;
-                if (eventListener != null) eventListener.onFailedToLoad(Fa.errorCode(adError));
+                if (eventListener != null) eventListener.onFailedToLoad(adError.getErrorCode());
             }
 
             @Override

@@ -4,8 +4,6 @@ package dla.fa;
 
 import android.content.Context;
 
-import com.facebook.ads.AdError;
-
 final class Fa {
 
     /**
@@ -14,10 +12,6 @@ final class Fa {
     static String placementId(Context context, String kind) {
         int id = context.getResources().getIdentifier("dl_fa__" + kind + "_placement_id", "string", context.getPackageName());
         return id == 0 ? "" : context.getString(id);
-    }
-
-    static int errorCode(AdError error) {
-        return error == null ? AdError.INTERNAL_ERROR_CODE : error.getErrorCode();
     }
 
     private Fa() {

@@ -32,7 +32,7 @@ public final class InterstitialAd implements Interstitial {
 
             @Override
             public void onError(Ad a, AdError adError) {
-                if (eventListener != null) eventListener.onFailedToLoad(Fa.errorCode(adError));
+                if (eventListener != null) eventListener.onFailedToLoad(adError.getErrorCode());
             }
 
             @Override

@@ -53,7 +53,7 @@ public final class NativeAdView implements dla.ads.AdView {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                if (eventListener != null) eventListener.onFailedToLoad(Fa.errorCode(adError));
+                if (eventListener != null) eventListener.onFailedToLoad(adError.getErrorCode());
             }
 
             @Override

@@ -43,7 +43,7 @@ public final class RewardedVideo implements dla.ads.RewardedVideo {
 
             @Override
             public void onError(Ad a, AdError adError) {
-                if (eventListener != null) eventListener.onFailedToLoad(Fa.errorCode(adError));
+                if (eventListener != null) eventListener.onFailedToLoad(adError.getErrorCode());
             }
 
             @Override

@@ -174,7 +174,7 @@ public class AdsFragment
                     @Override public void onVideoEnded() { }
                   });
                   adView.loadAd();
-                  if (isUsingNativeBannerAd()) {
+                  if (isUsingNormalBannerAd()) {
                     showBannerAd(true);
                   }
                 }

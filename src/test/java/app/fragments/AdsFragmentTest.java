@@ -106,9 +106,11 @@ public class AdsFragmentTest {
   }
 
   @Test
-  public void aFailedNativeBannerFallsBackOnceToTheNextProvider() throws InterruptedException {
+  public void aFailedBannerFallsBackOnceToTheNextProvider() throws InterruptedException {
     AdActivityTest.network(false);
     final MainActivity activity = start();
+    // Home's banner: the fallback banner is shown too.
+    assertTrue(ad(pageAds(activity).get(0)) instanceof com.facebook.ads.AdView);
     final View fallback = ad(pageAds(activity).get(1));
     assertTrue(!(fallback instanceof UnifiedNativeAdView));
     final long end = System.currentTimeMillis() + 1000;

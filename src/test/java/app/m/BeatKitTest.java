@@ -46,7 +46,7 @@ public class BeatKitTest {
 
   @Test
   public void countAndBpmOutsideTheirRangesAreNotStored() {
-    assertEquals(2, BeatKit.loadBeatCount(context));
+    assertEquals(BeatKit.DEFAULT_BEATS.size(), BeatKit.loadBeatCount(context));
     BeatKit.storeBeatCount(context, 12);
     BeatKit.storeBeatCount(context, 13);
     BeatKit.storeBeatCount(context, 1);

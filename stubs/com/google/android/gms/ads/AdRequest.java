@@ -4,9 +4,7 @@ package com.google.android.gms.ads;
 import android.os.Bundle;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public final class AdRequest {
 
@@ -14,12 +12,9 @@ public final class AdRequest {
 
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
 
-    private final Set<String> testDevices;
-
     private final Map<Class<?>, Bundle> networkExtras;
 
     private AdRequest(final Builder builder) {
-        testDevices = new HashSet<>(builder.testDevices);
         networkExtras = new HashMap<>(builder.networkExtras);
     }
 
@@ -32,12 +27,12 @@ public final class AdRequest {
 
     public static final class Builder {
 
-        private final Set<String> testDevices = new HashSet<>();
-
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
 
+        /**
+         * Test devices change nothing in the stand-in's answers.
+         */
         public Builder addTestDevice(final String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 

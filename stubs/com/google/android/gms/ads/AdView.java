@@ -11,7 +11,7 @@ public final class AdView extends FrameLayout {
 
     private String adUnitId;
 
-    private AdSize adSize = AdSize.BANNER;
+    private AdSize adSize;
 
     private AdListener adListener;
 
