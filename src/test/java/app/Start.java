@@ -22,6 +22,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +47,7 @@ public final class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp")
     public static final class Run {
         @Test
         public void start() throws Exception {
@@ -73,11 +75,23 @@ public final class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             final View screen = main.getWindow().getDecorView().getRootView();
             final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
+            final Canvas canvas = new Canvas(bitmap);
+            screen.draw(canvas);
+            System.out.println(main.getClass().getSimpleName() + " (" + png + "): " + texts(screen));
+            // Dialogs shown over it (the ad consent form on a first start), centred as a device does.
+            for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (!dialog.isShowing()) continue;
+                final View window = dialog.getWindow().getDecorView();
+                canvas.drawColor(0x99000000);
+                canvas.save();
+                canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+                System.out.println("Dialog: " + texts(window));
+            }
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println(main.getClass().getSimpleName() + " (" + png + "): " + texts(screen));
         }
     }
 
