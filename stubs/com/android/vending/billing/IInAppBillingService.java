@@ -1,3 +1,4 @@
+// Plain stand-in for the store's billing service, which is not rebuilt: only the calls the app makes.
 package com.android.vending.billing;
 
 import android.os.Binder;
