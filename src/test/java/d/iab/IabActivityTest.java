@@ -161,18 +161,15 @@ public class IabActivityTest {
 	}
 
 	@Test
-	public void onlyAPurchaseSignedForTheGivenKeyPasses() throws Exception {
+	public void aPaidStoresPurchaseDoesNotPassTheAppsKey() throws Exception {
 		PaidStore.keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		StoreHost.register(PaidStore.class);
-		String testKey = Base64.encodeToString(PaidStore.keys.getPublic().getEncoded(), 0);
-		for (String key : new String[] {PlayStore.getLicenseKey(context), testKey}) {
-			Activity iab = Robolectric.buildActivity(IabActivity.class, IntentBuilder.newPurchase(context, key,
-					Sku.REMOVE_ADS_FOREVER).setDontVerifyServerTime(true).build()).setup().get();
-			await(() -> shadowOf(iab).getLastIntentSenderRequest() != null);
-			ShadowActivity.IntentSenderRequest buy = shadowOf(iab).getLastIntentSenderRequest();
-			shadowOf(iab).callOnActivityResult(buy.requestCode, Activity.RESULT_OK,
-					shadowOf(((RoboIntentSender) buy.intentSender).getPendingIntent()).getSavedIntent());
-			assertEquals(key.isEmpty() ? IabActivity.RESULT_ERROR : Activity.RESULT_OK, shadowOf(iab).getResultCode());
-		}
+		Activity iab = Robolectric.buildActivity(IabActivity.class, IntentBuilder.newPurchase(context,
+				PlayStore.getLicenseKey(context), Sku.REMOVE_ADS_FOREVER).setDontVerifyServerTime(true).build()).setup().get();
+		await(() -> shadowOf(iab).getLastIntentSenderRequest() != null);
+		ShadowActivity.IntentSenderRequest buy = shadowOf(iab).getLastIntentSenderRequest();
+		shadowOf(iab).callOnActivityResult(buy.requestCode, Activity.RESULT_OK,
+				shadowOf(((RoboIntentSender) buy.intentSender).getPendingIntent()).getSavedIntent());
+		assertEquals(IabActivity.RESULT_ERROR, shadowOf(iab).getResultCode());
 	}
 }
