@@ -2,14 +2,11 @@
 package com.google.android.gms.ads;
 
 /**
- * The placeholder ads hold no video, so the callbacks are kept and never called.
+ * The placeholder ads hold no video, so the callbacks are never called.
  */
 public final class VideoController {
 
-    private VideoLifecycleCallbacks callbacks;
-
     public void setVideoLifecycleCallbacks(final VideoLifecycleCallbacks callbacks) {
-        this.callbacks = callbacks;
     }
 
     public abstract static class VideoLifecycleCallbacks {
