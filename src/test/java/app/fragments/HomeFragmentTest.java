@@ -241,4 +241,24 @@ public class HomeFragmentTest {
     assertEquals(path(Sound.OURISSANGA), awaitPlays(1).get(0).path);
     assertEquals(SoundSet.OURISSANGA, SoundSet.load(context));
   }
+
+  @Test
+  public void aRebuiltSettingsPageShowsTheStoredSoundSetAndNeitherPlaysNorStoresIt() throws Exception {
+    start();
+    final ViewPager pager = view(R.id.pager);
+    pager.setCurrentItem(2);
+    shadowOf(getMainLooper()).idle();
+    click(view(R.id.radio_button__ourissanga));
+    awaitPlays(1);
+    // Loading a favorite stores its set and shows Home; Favorites then rebuilds the Settings page beside it.
+    SoundSet.store(context, SoundSet.DRUMS);
+    pager.setCurrentItem(0);
+    shadowOf(getMainLooper()).idle();
+    pager.setCurrentItem(1);
+    shadowOf(getMainLooper()).idle();
+    assertEquals(R.id.radio_button__drums, ((android.widget.RadioGroup) view(R.id.radio_group__sound_set)).getCheckedRadioButtonId());
+    Thread.sleep(200);
+    assertEquals(1, ShadowSoundPoolAssets.PLAYS.size());
+    assertEquals(SoundSet.DRUMS, SoundSet.load(context));
+  }
 }
