@@ -57,6 +57,7 @@ public final class FragmentOfFavorites
           .setEventListener(favorite -> {
             // Store
             BeatKit.storeBeats(context, BeatKit.decodeBeatsOrDefault(favorite.encodedBeats));
+            BeatKit.storeBeatCount(context, BeatKit.decodeBeatsOrDefault(favorite.encodedBeats).size());
             Bpm.store(context, favorite.bpm);
             Division.store(context, favorite.division);
             SoundSet.store(context, favorite.soundSet);
