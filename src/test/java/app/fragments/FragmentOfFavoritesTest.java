@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -55,8 +54,6 @@ import java.util.List;
 
 /** Favorites as a user works them from the app's start: the star on Home, the list, its row menu. */
 @RunWith(RobolectricTestRunner.class)
-// A phone's height: on Robolectric's default 470dp screen the page's native ad leaves the list no room.
-@Config(qualifiers = "h800dp")
 public class FragmentOfFavoritesTest {
 
   private final Context context = RuntimeEnvironment.getApplication();
@@ -200,6 +197,17 @@ public class FragmentOfFavoritesTest {
     assertEquals(R.drawable.icon__m__division__c__raw, icon(activity.findViewById(android.R.id.content), R.id.image__division));
     assertEquals(SoundSet.COWBELL, SoundSet.load(context));
     assertTrue(Player.status().playing);
+  }
+
+  @Test
+  public void aLoadedFavoriteKeepsItsBeatCountThroughTheBeatsDialog() {
+    BeatKit.storeBeatCount(context, 6);
+    insert("waltz", highOffLow, 96, 2, 1);
+    click(row(favoritesPage(), 0).findViewById(R.id.content));
+    click(activity.findViewById(R.id.cmd__edit));
+    assertEquals("3", text(dialog().getWindow().getDecorView(), R.id.text__beats));
+    click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+    assertEquals(highOffLow, BeatKit.encodeBeats(((BeatView) activity.findViewById(R.id.beat)).cloneBeats()));
   }
 
   @Test
