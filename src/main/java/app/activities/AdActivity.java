@@ -1,11 +1,11 @@
 package app.activities;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,8 +122,14 @@ public abstract class AdActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Cleared before super.onDestroy, so a late onClosed sees null and does not reload.
+        // Cleared before super.onDestroy, so a late onClosed sees null and does not reload. The
+        // retries still pending are dropped, so none creates an ad for this destroyed activity.
+        uiHandler.removeCallbacksAndMessages(null);
+        final Interstitial old = interstitialAd;
         interstitialAd = null;
+        if (old != null) {
+            old.destroy();
+        }
         destroyNativeAdsForNativeAdFragment();
         super.onDestroy();
     }
@@ -229,7 +235,8 @@ public abstract class AdActivity extends BaseActivity {
         // The previous native ad is destroyed before it is replaced, so only one is alive at a
         // time.
         destroyNativeAdsForNativeAdFragment();
-        Context context = new ContextWrapper(getContext());
+        // The wrapper themes a copy of the activity's theme, so the activity's own theme stays.
+        Context context = new ContextThemeWrapper(getContext(), R.style.AlertDialogTheme);
         // The native ad view is built with the alert dialog theme applied to match the popup it is
         // shown in.
         context.getTheme().applyStyle(R.style.AlertDialogTheme, true);

@@ -174,7 +174,7 @@ public final class HomeFragment extends AdsFragment implements Fad7Handler {
 		super.onPause();
 	}
 
-	@Override public void onDestroy() {super.onDestroy();}
+	@Override public void onDestroy() {uiUpdaterTimer.cancel(); super.onDestroy();}
 
 	@Override protected IntentFilter shouldUseGi3() {
 		return Gi3.newIntentFilter(null, ACTION_UPDATE_UI);

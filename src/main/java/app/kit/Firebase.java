@@ -52,9 +52,10 @@ public final class Firebase {
             // receives null params.
             if (paramName != null && paramValue != null) {
                 params = new Bundle();
-                // Values longer than MAX_PARAM_NAME_LEN (40) are cut to their first 40 characters.
-                String s = paramValue.length() > Firebase.MAX_PARAM_NAME_LEN
-                        ? paramValue.substring(0, Firebase.MAX_PARAM_NAME_LEN) : paramValue;
+                // Values longer than MAX_STRING_PARAM_LEN (100) are cut to their first 100
+                // characters.
+                String s = paramValue.length() > Firebase.MAX_STRING_PARAM_LEN
+                        ? paramValue.substring(0, Firebase.MAX_STRING_PARAM_LEN) : paramValue;
                 params.putString(paramName, s);
             }
 

@@ -76,6 +76,9 @@ public final class Player
     catch(Throwable thr)
     {
       Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr) ;
+      // A player that could not start is unregistered, so it neither counts as playing nor
+      // blocks the next play.
+      shPlayer.stop() ;
       ToastsService.toastShort(context, R.string.msg__unknown_error_try_again) ;
     }
   }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -145,6 +146,7 @@ public final class SoundPlayer
                 else
                 { //NO: cannot play
                   loadedIds.remove(Integer.valueOf(soundId)) ;
+                  forgetSoundId(soundId) ;
                 }
               }
             }) ;
@@ -216,7 +218,8 @@ public final class SoundPlayer
 
     //----------------------------------------------------------
 
-    final long currentPlayerId = System.currentTimeMillis() ;
+    // Counted up, so two calls in the same millisecond still get different ids.
+    final long currentPlayerId = this.currentPlayerId.get() + 1L ;
     // A new id makes any older playback thread return at its next check.
     this.currentPlayerId.set(currentPlayerId) ;
     new Thread(
@@ -283,9 +286,10 @@ public final class SoundPlayer
                                         , SoundPlayer.PRIORITY, SoundPlayer.LOOP, SoundPlayer.RATE) ;
                         if(result == 0)
                         { //FAIL
-                          // A return of 0 means failure. Removing the id affects only later load
-                          // waits; this loop keeps going.
+                          // A return of 0 means failure. The id is removed and forgotten, so a
+                          // later request loads its asset again; this loop keeps going.
                           loadedIds.remove(soundId) ;
+                          forgetSoundId(soundId) ;
                         }
                       }
 
@@ -306,6 +310,20 @@ public final class SoundPlayer
               }
             }
     ).start() ;
+  }
+
+  /**
+   * Drops a failed id from the cache, which unloads it, so the next request for its asset loads it
+   * again instead of waiting for an id that never loads.
+   */
+  private
+  void forgetSoundId(final int soundId)
+  {
+    for(final Map.Entry<String, Integer> entry : cacheOfSoundIds.snapshot().entrySet())
+    {
+      if(entry.getValue() == soundId)
+      { cacheOfSoundIds.remove(entry.getKey()) ; }
+    }
   }
 
   /**

@@ -277,8 +277,9 @@ public final class BeatView extends View {
         return (int) ceil(height);
     }
 
+    // Synchronized like changeBeats, so a draw never reads the list while it is refilled.
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
         // The paint is reused across draws, so reset clears the style, stroke and text settings
@@ -398,12 +399,13 @@ public final class BeatView extends View {
         }
 
         // The hit index is refreshed on every event while the pointer is down, including moves,
-        // and on release. Only the button under the release point changes.
-        if (touchedDown || up) {
-            this.touchedButtonIndex = findTouchedButtonIndex(event.getX(), event.getY());
-        }
-
+        // and on release. Only the button under the release point changes. It is found under the
+        // same lock as the lookup, so changeBeats cannot shrink the list in between.
         synchronized (this) {
+            if (touchedDown || up) {
+                this.touchedButtonIndex = findTouchedButtonIndex(event.getX(), event.getY());
+            }
+
             if (up && touchedButtonIndex >= 0) {
                 Beat newBeat = null;
                 // Tapping cycles Off → High → Low → Off.

@@ -41,9 +41,10 @@ public final class NativeAdView implements dla.ads.AdView {
         // A layout-specific ad unit, when present, overrides the default native unit. Its string
         // is read from the caller's context.
         final AdLoader.Builder builder = new AdLoader.Builder(this.context, layout.adUnitId != null ? context.getString(layout.adUnitId.resId) : AdMob.getNativeAdAdvancedAdUnitId(this.context));
-        // Runs when an ad arrives. The ad is stored first so isLoaded() and destroy() see it, then
-        // the view is filled, then the listener is told.
+        // Runs when an ad arrives. An earlier ad is destroyed, the new one is stored so isLoaded()
+        // and destroy() see it, then the view is filled, then the listener is told.
         builder.forUnifiedNativeAd(unifiedNativeAd -> {
+            destroy();
             this.dikUna = new DikUna(unifiedNativeAd);
             unifiedNativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
@@ -72,8 +73,9 @@ public final class NativeAdView implements dla.ads.AdView {
             @Override
             public void onAdFailedToLoad(int i) {
                 Log.e("dla-admob::24ac2662::0.8.0", NativeAdView.this.getClass() + "::AdListener::onAdFailedToLoad() -> " + i);
-                // Clearing the stored ad makes isLoaded() false, and the view shows placeholders
-                // instead of the previous content.
+                // The stored ad is destroyed and cleared, which makes isLoaded() false, and the view
+                // shows placeholders instead of the previous content.
+                NativeAdView.this.destroy();
                 NativeAdView.this.dikUna = null;
                 NativeAdView.this.showPlaceholders();
                 AdViewEventListener listener = NativeAdView.this.eventListener;

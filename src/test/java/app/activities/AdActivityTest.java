@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 
 import app.R;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -92,9 +95,16 @@ public class AdActivityTest {
     assertEquals(4, AppSettings.Ads.incrementInterstitialShownCount(context));
   }
 
+  private static boolean floating(final Resources.Theme theme) {
+    final TypedValue value = new TypedValue();
+    return theme.resolveAttribute(android.R.attr.windowIsFloating, value, true) && (value.data != 0);
+  }
+
   @Test
   public void backShowsTheNativeAdPopupNoReloadsAndYesExits() {
     final MainActivity activity = start();
+    // The popup's ad is themed apart, so the activity keeps its own theme.
+    assertFalse(floating(activity.getTheme()));
     activity.onBackPressed();
     shadowOf(getMainLooper()).idle();
     Dialog popup = ShadowDialog.getLatestDialog();
@@ -125,6 +135,19 @@ public class AdActivityTest {
     activity.onBackPressed();
     shadowOf(getMainLooper()).idle();
     assertTrue(body(ShadowDialog.getLatestDialog()).getChildAt(0) instanceof UnifiedNativeAdView);
+  }
+
+  @Test
+  public void aRetryPendingAtDestroyLoadsNoAd() throws InterruptedException {
+    network(false);
+    final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    shadowOf(getMainLooper()).idle();
+    final MainActivity activity = controller.get();
+    controller.pause().stop().destroy();
+    network(true);
+    final long end = SystemClock.uptimeMillis() + 5000;
+    await(() -> SystemClock.uptimeMillis() > end);
+    assertFalse(activity.isInterstitialAdLoaded());
   }
 
   @Test

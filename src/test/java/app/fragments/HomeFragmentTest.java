@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -227,6 +228,18 @@ public class HomeFragmentTest {
     final int played = ShadowSoundPoolAssets.PLAYS.size();
     Thread.sleep(400);
     assertEquals(played, ShadowSoundPoolAssets.PLAYS.size());
+  }
+
+  @Test
+  public void aDestroyedHomeStopsRefreshingItsViews() throws Exception {
+    final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
+    final View start = view(R.id.cmd__start);
+    controller.pause().stop().destroy();
+    start.setVisibility(View.GONE);
+    Thread.sleep(700);
+    shadowOf(getMainLooper()).idle();
+    assertEquals(View.GONE, start.getVisibility());
   }
 
   @Test
