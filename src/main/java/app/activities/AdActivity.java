@@ -235,11 +235,10 @@ public abstract class AdActivity extends BaseActivity {
         // The previous native ad is destroyed before it is replaced, so only one is alive at a
         // time.
         destroyNativeAdsForNativeAdFragment();
-        // The wrapper themes a copy of the activity's theme, so the activity's own theme stays.
-        Context context = new ContextThemeWrapper(getContext(), R.style.AlertDialogTheme);
         // The native ad view is built with the alert dialog theme applied to match the popup it is
-        // shown in.
-        context.getTheme().applyStyle(R.style.AlertDialogTheme, true);
+        // shown in. The wrapper applies it to a copy of the activity's theme, so the activity's own
+        // theme stays.
+        Context context = new ContextThemeWrapper(getContext(), R.style.AlertDialogTheme);
         nativeAdViewForNativeAdFragment = AdProvider.currentOrNext(adProvidersForAdFragment, nextProvider).newBigNativeAd(context);
 
         nativeAdViewForNativeAdFragment.setEventListener(new AdViewEventListener() {
