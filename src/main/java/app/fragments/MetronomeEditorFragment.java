@@ -1,6 +1,6 @@
 package app.fragments;
 
-import a.slnp.NumberPicker;
+import com.shawnlin.numberpicker.NumberPicker;
 
 import android.content.ContentValues;
 import android.content.Context;

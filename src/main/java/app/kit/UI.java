@@ -1,6 +1,6 @@
 package app.kit;
 
-import a.slnp.NumberPicker;
+import com.shawnlin.numberpicker.NumberPicker;
 
 import android.content.Context;
 import android.graphics.Typeface;

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,6 +34,8 @@ import app.m.SoundSet;
 import app.providers.BeatProvider;
 import app.widgets.BeatView;
 
+import com.shawnlin.numberpicker.NumberPicker;
+
 import d.iab.StoreHost;
 import d.sp.SimpleContract;
 
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -150,10 +152,11 @@ public class FragmentOfFavoritesTest {
     return (AlertDialog) ShadowDialog.getLatestDialog();
   }
 
-  private static void setPicker(final NumberPicker picker, final int value) {
-    final int old = picker.getValue();
-    picker.setValue(value);
-    shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+  private static void setPicker(final NumberPicker picker, final int value) throws Exception {
+    // As a user's scroll ends: the value is set and the listener told.
+    final Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+    set.setAccessible(true);
+    set.invoke(picker, value, true);
   }
 
   @Test
@@ -222,7 +225,7 @@ public class FragmentOfFavoritesTest {
   }
 
   @Test
-  public void theRowMenuEditsAFavoriteOrRemovesIt() {
+  public void theRowMenuEditsAFavoriteOrRemovesIt() throws Exception {
     insert("waltz", highOffLow, 96, 2, 1);
     final View page = favoritesPage();
 

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +30,8 @@ import app.m.Sound;
 import app.m.SoundSet;
 import app.widgets.BeatView;
 
+import com.shawnlin.numberpicker.NumberPicker;
+
 import d.iab.StoreHost;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,10 +108,11 @@ public class HomeFragmentTest {
     return new Beat(status);
   }
 
-  private void setPicker(final NumberPicker picker, final int value) {
-    final int old = picker.getValue();
-    picker.setValue(value);
-    shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+  private void setPicker(final NumberPicker picker, final int value) throws Exception {
+    // As a user's scroll ends: the value is set and the listener told.
+    final Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+    set.setAccessible(true);
+    set.invoke(picker, value, true);
   }
 
   private static int resOf(final android.graphics.drawable.Drawable d) {
@@ -150,7 +153,7 @@ public class HomeFragmentTest {
   }
 
   @Test
-  public void theBpmPickerRuns40To220AndStoresEachChange() {
+  public void theBpmPickerRuns40To220AndStoresEachChange() throws Exception {
     start();
     final NumberPicker picker = view(R.id.number_picker__bpm);
     assertEquals(40, picker.getMinValue());
