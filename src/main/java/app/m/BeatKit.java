@@ -3,6 +3,8 @@ package app.m;
 import android.content.Context;
 import android.util.Log;
 
+import app.App;
+
 import d.sp.simplesettings.SimpleSettingsProvider.SimpleSettings;
 
 import java.util.ArrayList;
@@ -105,14 +107,14 @@ public final class BeatKit
     // Capacity assumes one digit plus one separator per beat. For example, 4 beats gives header
     // length + 8, and the body "2,1,0,1" uses 7 of those.
     final StringBuilder builder = new StringBuilder(HEADER_OF_BEATS.length() + (beats.size() * 2)) ;
-    for(final Beat bbb : beats)
+    for(final Beat beat : beats)
     {
       // This works only because the header is inserted after the loop. Inserting it first would
       // put a separator straight after the header.
       if(builder.length() > 0)
       { builder.append(SEPARATOR_OF_BEATS_CHAR) ; }
 
-      final BeatStatus status = bbb.status ;
+      final BeatStatus status = beat.status ;
       // Stored as the BeatStatus ordinal, so DEFAULT_BEATS encodes as the header plus "2,1,0,1".
       // Reordering BeatStatus changes what saved patterns mean.
       builder.append(Integer.toString(status.ordinal())) ;
@@ -124,8 +126,7 @@ public final class BeatKit
   public static
   List<Beat> decodeBeatsOrDefault(final String encoded)
   {
-    final List<Beat> defaultBeats ;
-    defaultBeats = new ArrayList<>(DEFAULT_BEATS) ;
+    final List<Beat> defaultBeats = new ArrayList<>(DEFAULT_BEATS) ;
 
     if(encoded == null)
     { return defaultBeats ; }
@@ -157,7 +158,7 @@ public final class BeatKit
     }
     catch(Throwable thr)
     {
-      Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr) ;
+      Log.e(App.TAG, thr.getMessage(), thr) ;
     }
 
     return defaultBeats ;
@@ -198,10 +199,10 @@ public final class BeatKit
             sounds = Arrays.asList((Sound)null, null) ;
             break;
           case Low:
-            sounds = Arrays.asList((Sound)null, soundSet.low) ;
+            sounds = Arrays.asList(null, soundSet.low) ;
             break;
           case High:
-            sounds = Arrays.asList((Sound)null, soundSet.low) ;
+            sounds = Arrays.asList(null, soundSet.low) ;
             break;
 
           default:

@@ -1,8 +1,10 @@
 package app.m;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
+import app.App;
 import app.R;
 import app.activities.MainActivity;
 import app.fragments.FragmentOfPlayerSettings;
@@ -34,9 +36,9 @@ public final class Player
     // Taken from the last non-empty beat. All beats share one division, so their sizes match. It
     // stays 1 if no beat produced sounds.
     int soundsPerBeat = 1 ;
-    for(final Beat bbb : beats)
+    for(final Beat beat : beats)
     {
-      final List<Sound> someSounds = BeatKit.buildSounds(bbb, division, soundSet) ;
+      final List<Sound> someSounds = BeatKit.buildSounds(beat, division, soundSet) ;
       if(someSounds == null || someSounds.isEmpty())
       { continue ; }
 
@@ -68,14 +70,14 @@ public final class Player
     {
       // For example, 120 bpm with a 4-slot division gives 60000 / 120 = 500, and 500 / 4 = 125 ms
       // per slot. Integer division truncates.
-      final long beattingIntervalMillis = (60_000L / bpm) / soundsPerBeat ;
+      final long slotIntervalMillis = (DateUtils.MINUTE_IN_MILLIS / bpm) / soundsPerBeat ;
       // Long.MAX_VALUE means this end time never limits playback; ending it is left to
       // ShPlayer.stop.
-      soundPlayer.playSounds(beattingIntervalMillis, allSounds, Long.MAX_VALUE) ;
+      soundPlayer.playSounds(slotIntervalMillis, allSounds, Long.MAX_VALUE) ;
     }
     catch(Throwable thr)
     {
-      Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr) ;
+      Log.e(App.TAG, thr.getMessage(), thr) ;
       // A player that could not start is unregistered, so it neither counts as playing nor
       // blocks the next play.
       shPlayer.stop() ;
@@ -108,12 +110,10 @@ public final class Player
   Status status()
   {
     final ShPlayer shPlayer = SH_PLAYER.get() ;
-    final Status status = new Status(
+    return new Status(
             shPlayer != null
             , shPlayer != null ? shPlayer.repeat : false
             , shPlayer != null ? shPlayer.stopAt : 0L) ;
-
-    return status ;
   }
 
   public static
@@ -190,9 +190,9 @@ public final class Player
                         // runs occur.
                         ShPlayer.this.stop() ;
 
-                        final EventListener eventListener1 = ShPlayer.this.eventListener ;
-                        if(eventListener1 != null)
-                        { eventListener1.onAutoStop() ; }
+                        final EventListener listener = ShPlayer.this.eventListener ;
+                        if(listener != null)
+                        { listener.onAutoStop() ; }
                       }
                       else
                       { } //NOP

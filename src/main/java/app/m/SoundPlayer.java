@@ -9,6 +9,8 @@ import android.os.Build;
 import android.util.Log;
 import android.util.LruCache;
 
+import app.App;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +76,7 @@ public final class SoundPlayer
       }
       catch(Throwable thr)
       {
-        Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr) ;
+        Log.e(App.TAG, thr.getMessage(), thr) ;
       }
     }
   };
@@ -97,7 +99,7 @@ public final class SoundPlayer
       }
       catch(Throwable thr)
       {
-        Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr) ;
+        Log.e(App.TAG, thr.getMessage(), thr) ;
       }
     }
   };
@@ -180,10 +182,10 @@ public final class SoundPlayer
       final String assetPath = sound.buildAssetPath() ;
 
       // Reusing the cached id avoids loading the same asset twice.
-      final Integer cachedSoundid = cacheOfSoundIds.get(assetPath) ;
-      if(cachedSoundid != null)
+      final Integer cachedSoundId = cacheOfSoundIds.get(assetPath) ;
+      if(cachedSoundId != null)
       {
-        soundIds.add(cachedSoundid) ;
+        soundIds.add(cachedSoundId) ;
         continue ;
       }
 
@@ -198,7 +200,7 @@ public final class SoundPlayer
         }
         catch(Throwable thr)
         {
-          Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr) ;
+          Log.e(App.TAG, thr.getMessage(), thr) ;
           // An asset that fails to open is skipped, not turned into a pause, so the sequence loses
           // a slot.
           continue ;
@@ -219,9 +221,9 @@ public final class SoundPlayer
     //----------------------------------------------------------
 
     // Counted up, so two calls in the same millisecond still get different ids.
-    final long currentPlayerId = this.currentPlayerId.get() + 1L ;
+    final long playerId = this.currentPlayerId.get() + 1L ;
     // A new id makes any older playback thread return at its next check.
-    this.currentPlayerId.set(currentPlayerId) ;
+    this.currentPlayerId.set(playerId) ;
     new Thread(
             new Runnable() {
               @Override
@@ -230,7 +232,7 @@ public final class SoundPlayer
               {
                 try
                 {
-                  Log.i("MTN::ui1#12-1.2.2", (ID + " -> starting new player: ID=" + currentPlayerId + " sounds=" + soundIds.size())) ;
+                  Log.i(App.TAG, ID + " -> starting new player: ID=" + playerId + " sounds=" + soundIds.size()) ;
 
                   final long timeStart = System.currentTimeMillis() ;
                   // Polls every 10 ms for up to 3 s. A failed load never enters loadedIds, so that
@@ -238,17 +240,17 @@ public final class SoundPlayer
                   while(loadedIds.containsAll(soundIds) == false)
                   { //NOT all sounds are loaded yet
                     Thread.sleep(10L) ;
-                    if(SoundPlayer.this.currentPlayerId.get() != currentPlayerId) //FOUND
+                    if(currentPlayerId.get() != playerId) //FOUND
                     { //ABNORMAL: another Player thread started... i'm overwhelmed...
-                      Log.e("MTN::ui1#12-1.2.2", "Found newer player while loading sounds... Break!") ;
+                      Log.e(App.TAG, "Found newer player while loading sounds... Break!") ;
                       return ;
                     }
 
                     final long timeNow = System.currentTimeMillis() ;
-                    final long timeFrame = ((long)((timeNow - timeStart))) ;
+                    final long timeFrame = timeNow - timeStart ;
                     if(timeFrame >= 3_000.)
                     { //ABNORMAL: TOO long... let's give up...
-                      Log.e("MTN::ui1#12-1.2.2", "Waited too long to load sounds... Break!") ;
+                      Log.e(App.TAG, "Waited too long to load sounds... Break!") ;
                       return ;
                     }
                     else //NOT TOO long...
@@ -265,9 +267,9 @@ public final class SoundPlayer
                       if(endTime > 0L && timeNow >= endTime)
                       { return ; }
 
-                      if(SoundPlayer.this.currentPlayerId.get() != currentPlayerId) //FOUND
+                      if(currentPlayerId.get() != playerId) //FOUND
                       { //ABNORMAL: another Player thread started... i'm overwhelmed...
-                        Log.e("MTN::ui1#12-1.2.2", "Found newer player while playing sounds... Break!") ;
+                        Log.e(App.TAG, "Found newer player while playing sounds... Break!") ;
                         return ;
                       }
 
@@ -305,7 +307,7 @@ public final class SoundPlayer
                 }
                 catch(Throwable thr)
                 {
-                  Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr) ;
+                  Log.e(App.TAG, thr.getMessage(), thr) ;
                 }
               }
             }
@@ -341,7 +343,7 @@ public final class SoundPlayer
     }
     catch(Throwable thr)
     {
-      Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr) ;
+      Log.e(App.TAG, thr.getMessage(), thr) ;
     }
   }
 }

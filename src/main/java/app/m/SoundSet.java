@@ -56,12 +56,12 @@ enum SoundSet
    * choice.
    */
   public static
-  void store(final Context context, final SoundSet division)
+  void store(final Context context, final SoundSet soundSet)
   {
-    if(division == null)
+    if(soundSet == null)
     { return ; } //ignore
 
-    SimpleSettings.setValue(context, KEY_SOUND_SET, division.ordinal()) ;
+    SimpleSettings.setValue(context, KEY_SOUND_SET, soundSet.ordinal()) ;
   }
   /**
    * Out-of-range ordinals give the first set; they are not clamped.

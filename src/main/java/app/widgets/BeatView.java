@@ -487,16 +487,16 @@ public final class BeatView extends View {
         return -1;
     }
 
-    private int findTouchedButtonIndexFromXy(float paddingStartX, float paddingStartY, float x, float y) {
+    private int findTouchedButtonIndexFromXy(float rowStartX, float rowStartY, float x, float y) {
         // Dividing by the button step 2(r + m) gives the column. The circle test below rejects
         // points in the margins or in the wrong row.
-        final float indexX = (float) floor((x - paddingStartX) / ((buttonRadius + buttonHorizontalMargin) * 2));
+        final float indexX = (float) floor((x - rowStartX) / ((buttonRadius + buttonHorizontalMargin) * 2));
         if (indexX < 0) {
             return -1;
         }
 
-        final float cx = paddingStartX + buttonRadius * (1 + indexX * 2) + buttonHorizontalMargin * indexX * 2;
-        final float cy = paddingStartY + buttonRadius;
+        final float cx = rowStartX + buttonRadius * (1 + indexX * 2) + buttonHorizontalMargin * indexX * 2;
+        final float cy = rowStartY + buttonRadius;
 
         if (pow(x - cx, 2) + pow(y - cy, 2) < pow(buttonRadius, 2)) {
             return (int) indexX;
@@ -507,7 +507,7 @@ public final class BeatView extends View {
 
     public void changeBeats(List<Beat> beats) {
         // Lists that are null or hold fewer than 2 or more than 12 beats are ignored silently.
-        if (beats == null || beats.size() < 2 || beats.size() > 12) {
+        if (beats == null || beats.size() < BeatKit.MIN_BEAT_COUNT || beats.size() > BeatKit.MAX_BEAT_COUNT) {
             return;
         }
 
