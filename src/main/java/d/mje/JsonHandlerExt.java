@@ -18,19 +18,19 @@ public abstract class JsonHandlerExt<A, O>
   /**
    * Sets the events accepted first; passing none makes the very first event throw.
    */
-  public JsonHandlerExt(final Expectation... p_expectations)
+  public JsonHandlerExt(final Expectation... expectations)
   {
     super();
-    this.expectations = Expectation.expecting(p_expectations);
+    this.expectations = Expectation.expecting(expectations);
   }
 
   /**
    * Replaces the whole mask rather than adding to it; with no arguments the mask becomes 0 and
    * every event throws.
    */
-  protected void expecting(final Expectation... p_expectations)
+  protected void expecting(final Expectation... expectations)
   {
-    this.expectations = Expectation.expecting(p_expectations);
+    this.expectations = Expectation.expecting(expectations);
   }
 
   private final void throwUnexpectedRuntimeException() throws RuntimeException
@@ -251,9 +251,9 @@ public abstract class JsonHandlerExt<A, O>
 
     private final int bits;
 
-    private Expectation(final int bits_p)
+    private Expectation(final int bits)
     {
-      this.bits = bits_p;
+      this.bits = bits;
     }
 
     /**

@@ -47,11 +47,11 @@ public final class AdView implements dla.ads.AdView {
         if (listener == null) adView.setAdListener(null);
         else adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Load failures are always logged; successful loads are logged only when
                 // AdMob.DEBUG is set.
-                Log.e("dla-admob::24ac2662::0.8.0", AdView.this.getClass() + "::onAdFailedToLoad() -> " + i);
-                listener.onFailedToLoad(i);
+                Log.e("dla-admob::24ac2662::0.8.0", AdView.this.getClass() + "::onAdFailedToLoad() -> " + errorCode);
+                listener.onFailedToLoad(errorCode);
             }
 
             @Override

@@ -42,11 +42,11 @@ public final class InterstitialAd implements Interstitial {
         if (listener == null) ad.setAdListener(null);
         else ad.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Load failures are logged regardless of AdMob.DEBUG; every other event is logged
                 // only when it is set.
-                Log.e("dla-admob::24ac2662::0.8.0", InterstitialAd.class + "::onAdFailedToLoad() -> " + i);
-                listener.onFailedToLoad(i);
+                Log.e("dla-admob::24ac2662::0.8.0", InterstitialAd.class + "::onAdFailedToLoad() -> " + errorCode);
+                listener.onFailedToLoad(errorCode);
             }
 
             @Override

@@ -34,10 +34,9 @@ public final class NativeAdView implements dla.ads.AdView {
     public NativeAdView(Context context, ConsentStatus consentStatus, Layout layout) {
         this.context = context.getApplicationContext();
         this.consentStatus = consentStatus;
-        Context localLayoutContext = this.context;
         // The view is inflated with no parent, so the root's layout params from the XML are not
         // applied and the caller must attach it.
-        this.unifiedNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(localLayoutContext).inflate(layout.resId, null);
+        this.unifiedNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(this.context).inflate(layout.resId, null);
         // A layout-specific ad unit, when present, overrides the default native unit. Its string
         // is read from the caller's context.
         final AdLoader.Builder builder = new AdLoader.Builder(this.context, layout.adUnitId != null ? context.getString(layout.adUnitId.resId) : AdMob.getNativeAdAdvancedAdUnitId(this.context));
@@ -71,8 +70,8 @@ public final class NativeAdView implements dla.ads.AdView {
 
         this.adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.e("dla-admob::24ac2662::0.8.0", NativeAdView.this.getClass() + "::AdListener::onAdFailedToLoad() -> " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.e("dla-admob::24ac2662::0.8.0", NativeAdView.this.getClass() + "::AdListener::onAdFailedToLoad() -> " + errorCode);
                 // The stored ad is destroyed and cleared, which makes isLoaded() false, and the view
                 // shows placeholders instead of the previous content.
                 NativeAdView.this.destroy();
@@ -80,7 +79,7 @@ public final class NativeAdView implements dla.ads.AdView {
                 NativeAdView.this.showPlaceholders();
                 AdViewEventListener listener = NativeAdView.this.eventListener;
                 if (listener != null) {
-                    listener.onFailedToLoad(i);
+                    listener.onFailedToLoad(errorCode);
                 }
             }
 
@@ -124,7 +123,7 @@ public final class NativeAdView implements dla.ads.AdView {
 
     @Override
     public void loadAd() {
-        (adLoader).loadAd(AdMob.newAdRequest(context, consentStatus));
+        adLoader.loadAd(AdMob.newAdRequest(context, consentStatus));
     }
 
     @Override
@@ -147,9 +146,8 @@ public final class NativeAdView implements dla.ads.AdView {
         // Any error while filling the view is logged and swallowed, so it never reaches the SDK
         // callback or the caller.
         try {
-            DikUna dikUna;
-            UnifiedNativeAdView unifiedNativeAdView = this.unifiedNativeAdView;
-            if (unifiedNativeAdView != null && (dikUna = this.dikUna) != null) {
+            final DikUna dikUna = this.dikUna;
+            if (unifiedNativeAdView != null && dikUna != null) {
                 AdMob.populateUnifiedNativeAdView(unifiedNativeAdView, dikUna);
             }
         } catch (Throwable throwable) {

@@ -95,9 +95,9 @@ public final class RewardedVideo implements dla.ads.RewardedVideo {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
-                Log.e("dla-admob::24ac2662::0.8.0", RewardedVideo.this.getClass() + "::RewardedVideoAdListener::onRewardedVideoAdFailedToLoad() -> " + i);
-                listener.onFailedToLoad(i);
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                Log.e("dla-admob::24ac2662::0.8.0", RewardedVideo.this.getClass() + "::RewardedVideoAdListener::onRewardedVideoAdFailedToLoad() -> " + errorCode);
+                listener.onFailedToLoad(errorCode);
             }
         });
     }
@@ -125,7 +125,7 @@ public final class RewardedVideo implements dla.ads.RewardedVideo {
         if (adUnitId != null) {
             ad.loadAd(adUnitId, AdMob.newAdRequest(context, consentStatus));
         } else {
-            Log.e("dla-admob::24ac2662::0.8.0", RewardedVideo.this.getClass() + "::loadAd() -> ad unit ID is null");
+            Log.e("dla-admob::24ac2662::0.8.0", getClass() + "::loadAd() -> ad unit ID is null");
         }
     }
 

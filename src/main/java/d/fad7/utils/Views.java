@@ -95,7 +95,7 @@ public final class Views {
 	 * Calls:
 	 * 
 	 * <pre>
-	 * (T) parent.findViewById(id);
+	 * parent.findViewById(id);
 	 * </pre>
 	 * 
 	 * @param parent
@@ -104,18 +104,17 @@ public final class Views {
 	 *            the ID
 	 * @return the view in the parent <b>Activity</b> having the specified ID
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T extends View> T findById(Activity parent, int id) {
-		// Unchecked because of erasure: the real type check happens where the caller assigns the
+		// The real type check happens where the caller assigns the
 		// result. The result is null if the id is absent from the content view.
-		return (T) parent.findViewById(id);
+		return parent.findViewById(id);
 	}
 
 	/**
 	 * Calls:
 	 * 
 	 * <pre>
-	 * (T) parent.findViewById(id);
+	 * parent.findViewById(id);
 	 * </pre>
 	 * 
 	 * @param parent
@@ -124,16 +123,15 @@ public final class Views {
 	 *            the ID
 	 * @return the view in the parent <b>Dialog</b> having the specified ID
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T extends View> T findById(Dialog parent, int id) {
-		return (T) parent.findViewById(id);
+		return parent.findViewById(id);
 	}
 
 	/**
 	 * Calls:
 	 * 
 	 * <pre>
-	 * (T) parent.findViewById(id);
+	 * parent.findViewById(id);
 	 * </pre>
 	 * 
 	 * @param parent
@@ -142,9 +140,8 @@ public final class Views {
 	 *            the ID
 	 * @return the view in the parent <b>Window</b> having the specified ID
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T extends View> T findById(Window parent, int id) {
-		return (T) parent.findViewById(id);
+		return parent.findViewById(id);
 	}
 
 	/**
@@ -180,9 +177,9 @@ public final class Views {
 	public static String getText(TextView component, boolean trimming) {
 		// component must not be null. A null text yields null, not an empty string, so callers
 		// must check.
-		CharSequence _text = component.getText();
-		if (_text == null) return null;
-		String result = _text.toString();
+		CharSequence text = component.getText();
+		if (text == null) return null;
+		String result = text.toString();
 		// trim strips characters up to U+0020 from both ends, so "  abc " becomes "abc" and "   "
 		// becomes "".
 		return (trimming ? result.trim() : result);
