@@ -22,8 +22,8 @@ public final class AdMob extends dla.admob.AdMob {
     return Ads.isSupported(context) ? AdMob.isSupported() : false;
   }
 
-  public static AdRequest newAdRequest(Context client) {
-    return dla.admob.AdMob.newAdRequest(client, AppSettings.Ads.getAdMobConsentStatus(client));
+  public static AdRequest newAdRequest(Context context) {
+    return dla.admob.AdMob.newAdRequest(context, AppSettings.Ads.getAdMobConsentStatus(context));
   }
 
 }

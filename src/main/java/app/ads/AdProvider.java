@@ -3,6 +3,7 @@ package app.ads;
 import android.content.Context;
 import android.util.Log;
 
+import app.App;
 import app.R;
 import app.kit.AppSettings;
 
@@ -55,15 +56,15 @@ public enum AdProvider {
   }
 
   public static HashMap<AdProvider, Layout> makeNativeAdLayoutMap(RoCycleIter<AdProvider> all,
-                                                                  NativeAdLayoutMaker calculateLayout) {
+                                                                  NativeAdLayoutMaker layoutMaker) {
     HashMap<AdProvider, Layout> nativeAdLayoutMap = new HashMap<>(3);
     // Null providers and null layouts are skipped, so a provider missing from the map has no
     // native layout.
     for (AdProvider p : all) {
       if (null != p) {
-        Layout nl = calculateLayout.make(p);
-        if (null != nl) {
-          nativeAdLayoutMap.put(p, nl);
+        Layout layout = layoutMaker.make(p);
+        if (null != layout) {
+          nativeAdLayoutMap.put(p, layout);
         }
       }
     }
@@ -85,7 +86,7 @@ public enum AdProvider {
     } catch (Throwable thr) {
       // Any Throwable, Errors included, is only logged, and the method returns null. Callers must
       // handle a null ad. The same holds in every factory below.
-      Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr);
+      Log.e(App.TAG, thr.getMessage(), thr);
     }
     return null;
   }
@@ -102,7 +103,7 @@ public enum AdProvider {
           return new NativeAdView(context, NativeAdView.BIG_LAYOUT, null);
       }
     } catch (Throwable thr) {
-      Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr);
+      Log.e(App.TAG, thr.getMessage(), thr);
     }
     return null;
   }
@@ -117,7 +118,7 @@ public enum AdProvider {
           return new NativeAdView(context, NativeAdView.SMALL_LAYOUT, null);
       }
     } catch (Throwable thr) {
-      Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr);
+      Log.e(App.TAG, thr.getMessage(), thr);
     }
     return null;
   }
@@ -136,7 +137,7 @@ public enum AdProvider {
           return new NativeAdView(context, NativeAdView.SMALL_LAYOUT, null);
       }
     } catch (Throwable thr) {
-      Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr);
+      Log.e(App.TAG, thr.getMessage(), thr);
     }
     return null;
   }
@@ -146,15 +147,13 @@ public enum AdProvider {
       switch (this) {
         default:
         case ADMOB:
-          AdView aav = new dla.admob.NativeAdView(ctx, AppSettings.Ads.getAdMobConsentStatus(ctx),
-                                                       layout);
-          return aav;
+          return new dla.admob.NativeAdView(ctx, AppSettings.Ads.getAdMobConsentStatus(ctx), layout);
         case FACEBOOK:
           // Both providers get the caller's layout unchanged.
           return new NativeAdView(ctx, layout, null);
       }
     } catch (Throwable thr) {
-      Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr);
+      Log.e(App.TAG, thr.getMessage(), thr);
     }
     return null;
   }
@@ -167,25 +166,25 @@ public enum AdProvider {
           return new dla.admob.AdView(context, AppSettings.Ads.getAdMobConsentStatus(context), size);
         case FACEBOOK:
           // Sizes without a Facebook counterpart stay null
-          AdSize fa_size = null;
+          AdSize faSize = null;
           // Without this guard, a switch on a null enum would throw NullPointerException.
           if (null != size) {
             switch (size) {
               case MEDIUM_RECTANGLE:
-                fa_size = AdSize.RECTANGLE_HEIGHT_250;
+                faSize = AdSize.RECTANGLE_HEIGHT_250;
               break;
               case LARGE_BANNER:
-                fa_size = AdSize.RECTANGLE_HEIGHT_250;
+                faSize = AdSize.RECTANGLE_HEIGHT_250;
               break;
               case BANNER:
-                fa_size = AdSize.BANNER_HEIGHT_50;
+                faSize = AdSize.BANNER_HEIGHT_50;
               break;
             }
           }
-          return new dla.fa.AdView(context, fa_size);
+          return new dla.fa.AdView(context, faSize);
       }
     } catch (Throwable thr) {
-      Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr);
+      Log.e(App.TAG, thr.getMessage(), thr);
     }
     return null;
   }
@@ -200,7 +199,7 @@ public enum AdProvider {
           return new dla.fa.RewardedVideo(context);
       }
     } catch (Throwable thr) {
-      Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr);
+      Log.e(App.TAG, thr.getMessage(), thr);
     }
     return null;
   }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
+import app.App;
 import app.R;
 import app.activities.MainActivity;
 
@@ -55,7 +56,7 @@ public class AdRemovalFragment extends BaseFragment {
         getContext().startActivity(intentToShowOnCancel);
       }
     } catch (Throwable thr) {
-      Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr);
+      Log.e(App.TAG, thr.getMessage(), thr);
     }
   }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
+import app.App;
 import app.R;
 import app.ads.AdMob;
 import app.ads.AdProvider;
@@ -125,7 +126,7 @@ public class AdsFragment
             // and not being removed.
             if (isAdded() || isResumed()) {
               if (!isDetached() && !isRemoving()) {
-                Log.d("MTN::ui1#12-1.2.2", AdsFragment.this.getClass() + "::AdViewEventListener::onLoaded()");
+                Log.d(App.TAG, AdsFragment.this.getClass() + "::AdViewEventListener::onLoaded()");
                 showBannerAd(true);
               }
             }
@@ -135,23 +136,23 @@ public class AdsFragment
           @Override public void onFailedToLoad(int errorCode) {
             if (isAdded() || isResumed()) {
               if (!isDetached() && !isRemoving()) {
-                Log.d("MTN::ui1#12-1.2.2", AdsFragment.this.getClass() + "::AdViewEventListener::onFailedToLoad() -> " + errorCode);
+                Log.d(App.TAG, AdsFragment.this.getClass() + "::AdViewEventListener::onFailedToLoad() -> " + errorCode);
                 showBannerAd(false);
                 if (null != adView) {
                   // The field is cleared before destroy, so nothing reaches the destroyed view
                   // through adView.
-                  AdView aav = adView;
+                  AdView failedAdView = adView;
                   adView = null;
-                  aav.destroy();
+                  failedAdView.destroy();
                 }
-                AdProvider nc = AdProvider.currentOrNext(allAdProviders, true);
+                AdProvider adProvider = AdProvider.currentOrNext(allAdProviders, true);
                 if (!isUsingNormalBannerAd()) {
                   if (isUsingNativeBannerAd()) {
                     Layout layout = new Layout(getArguments().getBoolean(EXTRA_USE_SMALL_BANNER, EXTRA_USE_SMALL_BANNER_DEFAULT) ?
                                                  R.layout.dl_ad_mob__025f9c20__ad_mob__native_ad__unified__for__lists :
                                                  R.layout.dl_ad_mob__025f9c20__ad_mob__native_ad__unified,
                                                null);
-                    adView = nc.newNativeAd(ctx, layout);
+                    adView = adProvider.newNativeAd(ctx, layout);
                     // The fallback's listener does nothing, so a failed fallback triggers no
                     // further fallback and never calls showBannerAd.
                     adView.setEventListener(new AdViewEventListener() {
@@ -167,7 +168,7 @@ public class AdsFragment
                     }
                   }
                 } else {
-                  adView = nc.newBannerAd(ctx, getDSize());
+                  adView = adProvider.newBannerAd(ctx, getDSize());
                   adView.setEventListener(new AdViewEventListener() {
                     @Override public void onLoaded() { }
                     @Override public void onFailedToLoad(int i) { }
@@ -187,21 +188,21 @@ public class AdsFragment
         AppSettings.Ads.getAdMobConsentStatus(ctx);
         // The first attempt takes currentOrNext() without advancing. Only a failure advances to
         // the next provider.
-        AdProvider nc = AdProvider.currentOrNext(allAdProviders, false);
+        AdProvider adProvider = AdProvider.currentOrNext(allAdProviders, false);
         if (!isUsingNormalBannerAd()) {
           if (isUsingNativeBannerAd()) {
             // EXTRA_USE_SMALL_BANNER, true by default, picks the list layout. False picks the full
             // unified layout.
-            Layout lt = new Layout(getArguments().getBoolean(EXTRA_USE_SMALL_BANNER, EXTRA_USE_SMALL_BANNER_DEFAULT) ?
+            Layout layout = new Layout(getArguments().getBoolean(EXTRA_USE_SMALL_BANNER, EXTRA_USE_SMALL_BANNER_DEFAULT) ?
                                      R.layout.dl_ad_mob__025f9c20__ad_mob__native_ad__unified__for__lists :
                                      R.layout.dl_ad_mob__025f9c20__ad_mob__native_ad__unified,
                                    null);
-            adView = nc.newNativeAd(ctx, lt);
+            adView = adProvider.newNativeAd(ctx, layout);
             adView.setEventListener(ael);
             adView.loadAd();
           }
         } else {
-          adView = nc.newBannerAd(ctx, getDSize());
+          adView = adProvider.newBannerAd(ctx, getDSize());
           adView.setEventListener(ael);
           adView.loadAd();
         }
@@ -231,9 +232,9 @@ public class AdsFragment
    * With true, a single existing child is kept as is. Zero or several children are cleared, and
    * adView's view is added centered. With false, the container is emptied.
    */
-  protected void showBannerAd(boolean lay) {
+  protected void showBannerAd(boolean show) {
     if (null == adViewContainer) { return; }
-    if (lay) {
+    if (show) {
       View vToShow = null;
       if (1 == adViewContainer.getChildCount()) {
         vToShow = adViewContainer.getChildAt(0);

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProviders;
 
+import app.App;
 import app.R;
 import app.activities.AdActivity;
 import app.adapters.AdapterOfFavorites;
@@ -80,7 +81,7 @@ public final class FragmentOfFavorites
         }
       } catch (Throwable thr) {
         // A failure is logged and toasted, and the observer stays registered for later cursors.
-        Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr);
+        Log.e(App.TAG, thr.getMessage(), thr);
         ToastsService.toastShort(context, R.string.msg__unknown_error_try_again);
       }
     });

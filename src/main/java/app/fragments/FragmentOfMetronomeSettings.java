@@ -140,16 +140,16 @@ public class FragmentOfMetronomeSettings extends BaseFragment implements Fad7Han
         {
             View v = inflater.inflate(R.layout.fragment__of_metronome_settings, container, false);
 
-            this.textBeats = (TextView) Views.findById(v, R.id.text__beats);
+            this.textBeats = Views.findById(v, R.id.text__beats);
 
-            this.imageDivisionA = (ImageView) Views.findById(v, R.id.image__division_a);
-            this.imageDivisionB = (ImageView) Views.findById(v, R.id.image__division_b);
-            this.imageDivisionC = (ImageView) Views.findById(v, R.id.image__division_c);
-            this.imageDivisionD = (ImageView) Views.findById(v, R.id.image__division_d);
-            this.imageDivisionE = (ImageView) Views.findById(v, R.id.image__division_e);
-            this.imageDivisionF = (ImageView) Views.findById(v, R.id.image__division_f);
-            this.imageDivisionG = (ImageView) Views.findById(v, R.id.image__division_g);
-            this.imageDivisionH = (ImageView) Views.findById(v, R.id.image__division_h);
+            this.imageDivisionA = Views.findById(v, R.id.image__division_a);
+            this.imageDivisionB = Views.findById(v, R.id.image__division_b);
+            this.imageDivisionC = Views.findById(v, R.id.image__division_c);
+            this.imageDivisionD = Views.findById(v, R.id.image__division_d);
+            this.imageDivisionE = Views.findById(v, R.id.image__division_e);
+            this.imageDivisionF = Views.findById(v, R.id.image__division_f);
+            this.imageDivisionG = Views.findById(v, R.id.image__division_g);
+            this.imageDivisionH = Views.findById(v, R.id.image__division_h);
 
             return v;
         }
@@ -171,7 +171,7 @@ public class FragmentOfMetronomeSettings extends BaseFragment implements Fad7Han
                 this.textBeats
         );
 
-        int[] references =
+        int[] cmdIds =
         {
                 R.id.cmd__decrement_beats,
                 R.id.cmd__increment_beats,
@@ -185,11 +185,11 @@ public class FragmentOfMetronomeSettings extends BaseFragment implements Fad7Han
                 R.id.cmd__division_h
         };
 
-        for (int reference : references)
+        for (int cmdId : cmdIds)
         {
             // Every id listed must exist in the layout, or findViewById returns null and this call
             // throws.
-            view.findViewById(reference).setOnClickListener(this.onClickListenerOfCmdViews);
+            view.findViewById(cmdId).setOnClickListener(this.onClickListenerOfCmdViews);
 
         }// for
 
@@ -306,7 +306,7 @@ public class FragmentOfMetronomeSettings extends BaseFragment implements Fad7Han
     // <editor-fold desc="Fad7Handler">
 
     @Override
-    public void handleFad7Msg(@NonNull Fad7 fad7, String where, @NonNull Message msg)
+    public void handleFad7Msg(@NonNull Fad7 fad7, String taskId, @NonNull Message msg)
     {
         // Only message -3 commits. It writes the values shown, which are the pending edit or the
         // stored value, then shows an ad and closes.

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +36,9 @@ public class FragmentOfPlayerSettings extends BaseFragment implements Fad7Handle
     private static final boolean KEY_REPEAT_DEFAULT = true;
     private static final String KEY_DURATION = ID + ".duration";
     /**
-     * Duration in milliseconds. 60000 is one minute.
+     * Duration in milliseconds: one minute.
      */
-    private static final long KEY_DURATION_DFAULT = 60000;
+    private static final long KEY_DURATION_DEFAULT = DateUtils.MINUTE_IN_MILLIS;
 
 
     // <editor-fold desc="Views">
@@ -55,14 +56,13 @@ public class FragmentOfPlayerSettings extends BaseFragment implements Fad7Handle
 
     private final NumberPicker.OnValueChangeListener onValueChangeListenerForNumberPickersOfDurations = (picker, oldVal, newVal) ->
     {
-        // The 1000L makes the result a long. For example, 2 min and 30 s gives 120000 + 30000 =
-        // 150000 ms.
-        final long minute = this.numberPickerMinute.getValue() * 60 * 1000L;
-        final long second = this.numberPickerSecond.getValue() * 1000L;
+        // For example, 2 min and 30 s gives 120000 + 30000 = 150000 ms.
+        final long minuteMillis = this.numberPickerMinute.getValue() * DateUtils.MINUTE_IN_MILLIS;
+        final long secondMillis = this.numberPickerSecond.getValue() * DateUtils.SECOND_IN_MILLIS;
 
         // Every picker change rewrites the whole total, so the bundle always holds minute and
         // second together.
-        getArguments().putLong(KEY_DURATION, minute + second);
+        getArguments().putLong(KEY_DURATION, minuteMillis + secondMillis);
 
         updatePositiveButtonState();
     };
@@ -85,7 +85,7 @@ public class FragmentOfPlayerSettings extends BaseFragment implements Fad7Handle
 
     public static long loadDuration(Context context)
     {
-        return SimpleSettingsProvider.SimpleSettings.getLong(context, KEY_DURATION, KEY_DURATION_DFAULT);
+        return SimpleSettingsProvider.SimpleSettings.getLong(context, KEY_DURATION, KEY_DURATION_DEFAULT);
     }
 
     private static void storeDuration(Context context, long duration)
@@ -122,11 +122,11 @@ public class FragmentOfPlayerSettings extends BaseFragment implements Fad7Handle
         {
             View v = inflater.inflate(R.layout.fragment__of_player_settings, container, false);
 
-            this.switchRepeat = (CompoundButton) Views.findById(v, R.id.switch__repeat);
+            this.switchRepeat = Views.findById(v, R.id.switch__repeat);
 
             this.containerOfDurations = v.findViewById(R.id.container__of_durations);
-            this.numberPickerMinute = (NumberPicker) Views.findById(v, R.id.number_picker__minute);
-            this.numberPickerSecond = (NumberPicker) Views.findById(v, R.id.number_picker__second);
+            this.numberPickerMinute = Views.findById(v, R.id.number_picker__minute);
+            this.numberPickerSecond = Views.findById(v, R.id.number_picker__second);
 
             return v;
         }
@@ -163,12 +163,12 @@ public class FragmentOfPlayerSettings extends BaseFragment implements Fad7Handle
         this.numberPickerMinute.setMaxValue(59);
         // 150000 ms splits into 2 min and 30 s. Both pickers run 0..59, so at most 59:59 can be
         // shown.
-        this.numberPickerMinute.setValue((int) (duration / 60000));
+        this.numberPickerMinute.setValue((int) (duration / DateUtils.MINUTE_IN_MILLIS));
         this.numberPickerMinute.setWrapSelectorWheel(false);
 
         this.numberPickerSecond.setMinValue(0);
         this.numberPickerSecond.setMaxValue(59);
-        this.numberPickerSecond.setValue((int) (duration % 60000 / 1000));
+        this.numberPickerSecond.setValue((int) (duration % DateUtils.MINUTE_IN_MILLIS / DateUtils.SECOND_IN_MILLIS));
         this.numberPickerSecond.setWrapSelectorWheel(false);
 
         // Listeners are attached after the values are set, so the initial values are not recorded
@@ -247,7 +247,7 @@ public class FragmentOfPlayerSettings extends BaseFragment implements Fad7Handle
 
         if (arguments.containsKey(KEY_DURATION))
         {
-            result = arguments.getLong(KEY_DURATION, KEY_DURATION_DFAULT);
+            result = arguments.getLong(KEY_DURATION, KEY_DURATION_DEFAULT);
         }
         else
         {
@@ -280,7 +280,7 @@ public class FragmentOfPlayerSettings extends BaseFragment implements Fad7Handle
     // <editor-fold desc="Fad7Handler">
 
     @Override
-    public void handleFad7Msg(@NonNull Fad7 fad7, String where, @NonNull Message msg)
+    public void handleFad7Msg(@NonNull Fad7 fad7, String taskId, @NonNull Message msg)
     {
         if (msg.what == -3)
         {

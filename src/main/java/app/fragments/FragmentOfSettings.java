@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.App;
 import app.R;
 import app.kit.UI;
 import app.m.Sound;
@@ -48,7 +49,7 @@ public final class FragmentOfSettings extends AdsFragment
     {
         // Written before super.onCreate, so the argument is already present when the base class's
         // onCreate runs. getArguments() must be non-null here.
-        getArguments().putBoolean("bdddb8cf-d6454296-1fa27116-6bda148e.AdsFragment.USE_SMALL_BANNER", false);
+        getArguments().putBoolean(EXTRA_USE_SMALL_BANNER, false);
 
         super.onCreate(savedInstanceState);
     }
@@ -61,7 +62,7 @@ public final class FragmentOfSettings extends AdsFragment
         final View v = inflater.inflate(R.layout.fragment__of_settings, container, false);
 
 
-        this.radioGroupSoundSet = (RadioGroup) Views.findById(v, R.id.radio_group__sound_set);
+        this.radioGroupSoundSet = Views.findById(v, R.id.radio_group__sound_set);
 
         return v;
     }
@@ -184,7 +185,7 @@ public final class FragmentOfSettings extends AdsFragment
             catch (Throwable tr)
             {
                 // Playback failures are only logged, so the radio listener never throws.
-                Log.e("MTN::ui1#12-1.2.2", tr.getMessage(), tr);
+                Log.e(App.TAG, tr.getMessage(), tr);
             }
         }
 

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.App;
 import app.R;
 import app.kit.AppSettings;
 import app.kit.Duration;
@@ -63,8 +64,8 @@ public final class HomeFragment extends AdsFragment implements Fad7Handler {
 		final Bundle arguments = getArguments();
 		// These arguments must be set before super.onCreate, which must be where AdsFragment reads
 		// them. getArguments() must not be null here or this line throws.
-		arguments.putBoolean("bdddb8cf-d6454296-1fa27116-6bda148e.AdsFragment.USE_NATIVE_ADS", false);
-		arguments.putSerializable("bdddb8cf-d6454296-1fa27116-6bda148e.AdsFragment.D_SIZE", DSize.MEDIUM_RECTANGLE);
+		arguments.putBoolean(EXTRA_USE_NATIVE_ADS, false);
+		arguments.putSerializable(EXTRA_D_SIZE, DSize.MEDIUM_RECTANGLE);
 		super.onCreate(savedInstanceState);
 
 		// Every 333 ms the Start/Stop and timer controls are refreshed on the main thread through
@@ -107,7 +108,7 @@ public final class HomeFragment extends AdsFragment implements Fad7Handler {
 						text.setText(String.format("%02d:%02d", duration.minutes, duration.seconds));
 					}
 				}
-			} catch (final Throwable t) {Log.e("MTN::ui1#12-1.2.2", t.getMessage(), t);}
+			} catch (final Throwable t) {Log.e(App.TAG, t.getMessage(), t);}
 		});}}, 0, 333);
 	}
 
@@ -314,7 +315,7 @@ public final class HomeFragment extends AdsFragment implements Fad7Handler {
 			context.getContentResolver().insert(uri, cv);
 			Firebase.OneTimeEvent.USER_ADD_FAVORITE_METRONOME.send(context);
 		} catch (final Throwable t) {
-			Log.e("MTN::ui1#12-1.2.2", t.getMessage(), t);
+			Log.e(App.TAG, t.getMessage(), t);
 			ToastsService.toastShort(context, R.string.msg__unknown_error_try_again);
 		}
 	}

@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.App;
 import app.R;
 import app.adapters.AdapterOfDivisions;
 import app.kit.UI;
@@ -104,11 +105,11 @@ public class MetronomeEditorFragment extends BaseFragment implements Fad7Handler
         {
             View v = inflater.inflate(R.layout.fragment__metronome_editor, container, false);
 
-            this.editTextName = (EditText) Views.findById(v, R.id.edit_text__name);
-            this.beatView = (BeatView) Views.findById(v, R.id.beat);
-            this.numberPickerBpm = (NumberPicker) Views.findById(v, R.id.number_picker__bpm);
-            this.listDivisions = (RecyclerView) Views.findById(v, R.id.list__divisions);
-            this.spinnerSoundSet = (Spinner) Views.findById(v, R.id.spinner__sound_set);
+            this.editTextName = Views.findById(v, R.id.edit_text__name);
+            this.beatView = Views.findById(v, R.id.beat);
+            this.numberPickerBpm = Views.findById(v, R.id.number_picker__bpm);
+            this.listDivisions = Views.findById(v, R.id.list__divisions);
+            this.spinnerSoundSet = Views.findById(v, R.id.spinner__sound_set);
 
             return v;
         }
@@ -182,7 +183,7 @@ public class MetronomeEditorFragment extends BaseFragment implements Fad7Handler
     // <editor-fold desc="Fad7Handler">
 
     @Override
-    public void handleFad7Msg(@NonNull Fad7 fad7, String where, @NonNull Message msg)
+    public void handleFad7Msg(@NonNull Fad7 fad7, String taskId, @NonNull Message msg)
     {
         if (msg.what == -3)
         {
@@ -202,7 +203,7 @@ public class MetronomeEditorFragment extends BaseFragment implements Fad7Handler
             }
             catch (Throwable thr)
             {
-                Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr);
+                Log.e(App.TAG, thr.getMessage(), thr);
                 ToastsService.toastShort(context, R.string.msg__unknown_error_try_again);
             }
 

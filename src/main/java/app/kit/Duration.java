@@ -1,5 +1,7 @@
 package app.kit;
 
+import android.text.format.DateUtils;
+
 public final class Duration {
     public final long minutes;
     public final int seconds;
@@ -9,8 +11,8 @@ public final class Duration {
      * 125500 ms gives 2 min 5 s.
      */
     public static Duration fromMillis(final long ms) {
-        final long minutes = ms / 60000L;
-        final int seconds = (int) ((ms % 60000L) / 1000L);
+        final long minutes = ms / DateUtils.MINUTE_IN_MILLIS;
+        final int seconds = (int) ((ms % DateUtils.MINUTE_IN_MILLIS) / DateUtils.SECOND_IN_MILLIS);
         return new Duration(minutes, seconds);
     }
 

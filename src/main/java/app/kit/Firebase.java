@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import app.App;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import d.sp.simplesettings.SimpleSettingsProvider.SimpleSettings;
@@ -60,7 +62,7 @@ public final class Firebase {
             }
 
             final FirebaseAnalytics fba = FirebaseAnalytics.getInstance(context);
-            Log.d("MTN::ui1#12-1.2.2", ID + " -> sending event: " + eventName);
+            Log.d(App.TAG, ID + " -> sending event: " + eventName);
             fba.logEvent(eventName, params);
 
             // The flag is written only after logEvent returns. If logging throws, the flag stays
