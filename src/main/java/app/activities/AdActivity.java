@@ -59,7 +59,7 @@ public abstract class AdActivity extends BaseActivity {
 
     // Native and interstitial ads keep separate provider cycles, so a failure in one advances only
     // its own provider.
-    private final RoCycleIter<AdProvider> adProvidersForAdFragment = AdProvider.all();
+    private final RoCycleIter<AdProvider> adProvidersForNativeAdFragment = AdProvider.all();
 
     private final RoCycleIter<AdProvider> adProvidersForInterstitialAds = AdProvider.all();
 
@@ -239,7 +239,7 @@ public abstract class AdActivity extends BaseActivity {
         // shown in. The wrapper applies it to a copy of the activity's theme, so the activity's own
         // theme stays.
         Context context = new ContextThemeWrapper(getContext(), R.style.AlertDialogTheme);
-        nativeAdViewForNativeAdFragment = AdProvider.currentOrNext(adProvidersForAdFragment, nextProvider).newBigNativeAd(context);
+        nativeAdViewForNativeAdFragment = AdProvider.currentOrNext(adProvidersForNativeAdFragment, nextProvider).newBigNativeAd(context);
 
         nativeAdViewForNativeAdFragment.setEventListener(new AdViewEventListener() {
             @Override
@@ -378,11 +378,11 @@ public abstract class AdActivity extends BaseActivity {
                 return null;
             }
             final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.activity__ad__fragment__native_ad, container, false);
-            bodyView = (ViewGroup) Views.findById(view, R.id.body);
-            textMessage = (TextView) Views.findById(view, R.id.text__message);
-            textNegative = (TextView) Views.findById(view, R.id.text__negative);
-            textNeutral = (TextView) Views.findById(view, R.id.text__neutral);
-            textPositive = (TextView) Views.findById(view, R.id.text__positive);
+            bodyView = Views.findById(view, R.id.body);
+            textMessage = Views.findById(view, R.id.text__message);
+            textNegative = Views.findById(view, R.id.text__negative);
+            textNeutral = Views.findById(view, R.id.text__neutral);
+            textPositive = Views.findById(view, R.id.text__positive);
             return view;
         }
 

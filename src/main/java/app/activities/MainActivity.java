@@ -23,6 +23,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.App;
+import app.BuildConfig;
 import app.R;
 import app.fragments.FragmentOfFavorites;
 import app.fragments.FragmentOfSettings;
@@ -80,8 +82,8 @@ public final class MainActivity extends AdActivity {
     
     private final ViewPager.OnPageChangeListener pagerOnPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
-            super.onPageScrolled(i, v, i1);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            super.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
         
         @Override
@@ -118,7 +120,7 @@ public final class MainActivity extends AdActivity {
     ) {
         try {
             final PackageInfo packageInfo = ctx.getPackageManager()
-                                               .getPackageInfo("com.dlfreegames.metronomo", 0);
+                                               .getPackageInfo(BuildConfig.APPLICATION_ID, 0);
             final long howOldIsTheAppInMillis = (System.currentTimeMillis() - packageInfo.firstInstallTime);
             if (howOldIsTheAppInMillis >= 259_200_000L)// 3 days
             {
@@ -129,7 +131,7 @@ public final class MainActivity extends AdActivity {
                 Firebase.OneTimeEvent.USER_KEPT_APP_FOR_10PLUS_DAYS.send(ctx);
             }
         } catch (Throwable e) {
-            Log.e("MTN::ui1#12-1.2.2", e.getMessage(), e);
+            Log.e(App.TAG, e.getMessage(), e);
         }
     }
     
@@ -157,11 +159,11 @@ public final class MainActivity extends AdActivity {
             new RatingFragment().show(getSupportFragmentManager());
         }
         
-        drawerLayout = (DrawerLayout) Views.findById(this, R.id.drawer);
-        navigationView = (NavigationView) Views.findById(this, R.id.navigation);
-        bottomNavigationView = (BottomNavigationView) Views.findById(this, R.id.bottom_navigation);
-        tabLayout = (TabLayout) Views.findById(this, R.id.tab_layout);
-        pager = (ViewPager) Views.findById(this, R.id.pager);
+        drawerLayout = Views.findById(this, R.id.drawer);
+        navigationView = Views.findById(this, R.id.navigation);
+        bottomNavigationView = Views.findById(this, R.id.bottom_navigation);
+        tabLayout = Views.findById(this, R.id.tab_layout);
+        pager = Views.findById(this, R.id.pager);
         progressBarBackgroundServicesStates = Views.findById(this, R.id.activity__main__progress_bar__background_services_states);
         
         
@@ -209,7 +211,7 @@ public final class MainActivity extends AdActivity {
                 }
             }, 600_000L/*10 min*/);
         } catch (Throwable e) {
-            Log.e("MTN::ui1#12-1.2.2", e.getMessage(), e);
+            Log.e(App.TAG, e.getMessage(), e);
         }
     }
     
@@ -259,7 +261,7 @@ public final class MainActivity extends AdActivity {
             Intent data
     ) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.d("MTN::ui1#12-1.2.2",
+        Log.d(App.TAG,
               ID + "::onActivityResult() -> requestCode=" + requestCode + " resultCode=" + resultCode);
         
         switch (RequestCode.tryFrom(requestCode)) {
@@ -395,13 +397,13 @@ public final class MainActivity extends AdActivity {
                                     R.string.ptext__s_for_android,
                                     getString(R.string.main_app_name)
                             ),
-                            "https://play.google.com/store/apps/details?id=com.dlfreegames.metronomo");
+                            App.URL_GOOGLE_PLAY_STORE_APP);
                     startActivity(
                             new Intent(Intent.ACTION_SEND).setType("text/plain")
                                                           .putExtra(Intent.EXTRA_TEXT, text)
                     );
                 } catch (ActivityNotFoundException ani) {
-                    Log.e("MTN::ui1#12-1.2.2", ani.getMessage(), ani);
+                    Log.e(App.TAG, ani.getMessage(), ani);
                 }
                 return true;
             case R.id.action__privacy_policy:
@@ -411,7 +413,7 @@ public final class MainActivity extends AdActivity {
                                        Uri.parse(getString(R.string.about__privacy_policy_uri)))
                     );
                 } catch (ActivityNotFoundException ani) {
-                    Log.e("MTN::ui1#12-1.2.2", ani.getMessage(), ani);
+                    Log.e(App.TAG, ani.getMessage(), ani);
                 }
                 return true;
             case android.R.id.home:

@@ -103,7 +103,7 @@ public final class AdapterOfDivisions extends RecyclerView.Adapter<AdapterOfDivi
         public DivisionViewHolder(View rootView)
         {
             super(rootView);
-            imageDivision = (ImageView) Views.findById(rootView, R.id.image__division);
+            imageDivision = Views.findById(rootView, R.id.image__division);
         }
     }
     

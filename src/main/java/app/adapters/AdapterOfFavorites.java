@@ -15,6 +15,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.App;
 import app.R;
 import app.fragments.MetronomeEditorFragment;
 import app.kit.UI;
@@ -113,7 +114,7 @@ public final class AdapterOfFavorites extends RecyclerView.Adapter<AdapterOfFavo
                             args.putSerializable("f015f7d1-6e8a9f51-b6c1866a-acb7b304.MetronomeEditorFragment.sound_set", favorite.soundSet);
                             fragMetronomeEditor.show(fragmentManager);
                         } catch(Throwable thr) {
-                            Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr);
+                            Log.e(App.TAG, thr.getMessage(), thr);
                             ToastsService.toastShort(context, R.string.msg__unknown_error_try_again);
                         }
                         return true;
@@ -123,7 +124,7 @@ public final class AdapterOfFavorites extends RecyclerView.Adapter<AdapterOfFavo
                             // here, so the row stays visible until the caller supplies a new list.
                             context.getContentResolver().delete(SimpleContract.getContentItemUri(context, BeatProvider.class, BeatProvider.Favorites.class, favorite.id), null, null);
                         } catch(Throwable thr) {
-                            Log.e("MTN::ui1#12-1.2.2", thr.getMessage(), thr);
+                            Log.e(App.TAG, thr.getMessage(), thr);
                             ToastsService.toastShort(context, R.string.msg__unknown_error_try_again);
                         }
                         return true;
@@ -186,10 +187,10 @@ public final class AdapterOfFavorites extends RecyclerView.Adapter<AdapterOfFavo
             super(rootView);
             
             content = rootView.findViewById(R.id.content);
-            textTitle = (TextView) Views.findById(rootView, R.id.text__title);
-            textSoundSet = (TextView) Views.findById(rootView, R.id.text__sound_set);
-            textBpm = (TextView) Views.findById(rootView, R.id.text__bpm);
-            imageDivision = (ImageView) Views.findById(rootView, R.id.image__division);
+            textTitle = Views.findById(rootView, R.id.text__title);
+            textSoundSet = Views.findById(rootView, R.id.text__sound_set);
+            textBpm = Views.findById(rootView, R.id.text__bpm);
+            imageDivision = Views.findById(rootView, R.id.image__division);
             cmdMore = rootView.findViewById(R.id.cmd__more);
             divider = rootView.findViewById(R.id.divider);
         }

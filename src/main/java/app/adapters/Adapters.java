@@ -3,6 +3,7 @@ package app.adapters;
 import android.content.Context;
 import android.util.Log;
 
+import app.App;
 import app.R;
 import app.kit.AppSettings;
 
@@ -28,14 +29,14 @@ public final class Adapters
         
         AdView adView = adViewCache.get(position);
         if(adView != null) {
-            Log.d("MTN::ui1#12-1.2.2", "Adapters -> getting AdView #" + position + " from cache");
+            Log.d(App.TAG, "Adapters -> getting AdView #" + position + " from cache");
             // A cached view is resumed, attached and refilled, but never loaded again.
             adView.resume();
             holder.showBannerAd(adView);
             adView.fillAdContent();
         }
         else {
-            Log.d("MTN::ui1#12-1.2.2", "Adapters -> creating AdView #" + position);
+            Log.d(App.TAG, "Adapters -> creating AdView #" + position);
             // Clears whatever the reused holder showed before attaching the new ad.
             holder.removeAllViews();
             // Consent is read when the view is created; cached views keep the status they were
@@ -51,13 +52,13 @@ public final class Adapters
                 @Override
                 public void onLoaded()
                 {
-                    Log.d("MTN::ui1#12-1.2.2", "Adapters -> AdViewEventListener::onLoaded()");
+                    Log.d(App.TAG, "Adapters -> AdViewEventListener::onLoaded()");
                 }
                 
                 @Override
                 public void onFailedToLoad(int error)
                 {
-                    Log.d("MTN::ui1#12-1.2.2", "Adapters -> AdViewEventListener::onFailedToLoad() -> " + error);
+                    Log.d(App.TAG, "Adapters -> AdViewEventListener::onFailedToLoad() -> " + error);
                 }
                 
                 @Override

@@ -99,7 +99,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
     {
         int getMenuRes(long rowId);
         
-        boolean onMenuItemClick(MenuItem itemMenu, long favId, String favName, @Nullable Uri favUri);
+        boolean onMenuItemClick(MenuItem menuItem, long rowId, String rowName, @Nullable Uri rowUri);
     }
     
     public interface ItemClickHandler
