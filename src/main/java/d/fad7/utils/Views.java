@@ -105,8 +105,8 @@ public final class Views {
 	 * @return the view in the parent <b>Activity</b> having the specified ID
 	 */
 	public static <T extends View> T findById(Activity parent, int id) {
-		// The real type check happens where the caller assigns the
-		// result. The result is null if the id is absent from the content view.
+		// The real type check happens where the caller assigns the result. The result is null
+		// if the id is absent from the content view.
 		return parent.findViewById(id);
 	}
 
